@@ -1,15 +1,15 @@
 package com.brisarex.qsign.xml.serialization;
 
-import com.sun.xml.bind.marshaller.NamespacePrefixMapper;
+import org.glassfish.jaxb.runtime.marshaller.NamespacePrefixMapper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.StringWriter;
 
-import javax.xml.bind.JAXBElement;
-import javax.xml.bind.JAXBException;
-import javax.xml.bind.Marshaller;
+import jakarta.xml.bind.JAXBElement;
+import jakarta.xml.bind.JAXBException;
+import jakarta.xml.bind.Marshaller;
 import javax.xml.namespace.QName;
 
 public class Serializer {
@@ -21,7 +21,7 @@ public class Serializer {
         final Marshaller jaxbMarshaller = JAXBContextCache.createMarshaller(objectToMarshal.getClass());
 
         jaxbMarshaller.setProperty("jaxb.formatted.output", true);
-        jaxbMarshaller.setProperty("com.sun.xml.bind.xmlDeclaration", Boolean.FALSE);
+        jaxbMarshaller.setProperty("org.glassfish.jaxb.xmlDeclaration", Boolean.FALSE);
 
         final StringWriter sw = new StringWriter();
         jaxbMarshaller.marshal(jx, sw);
@@ -44,10 +44,10 @@ public class Serializer {
 
 
         jaxbMarshaller.setProperty("jaxb.formatted.output", formatOutput);
-        jaxbMarshaller.setProperty("com.sun.xml.bind.xmlDeclaration", Boolean.FALSE);
+        jaxbMarshaller.setProperty("org.glassfish.jaxb.xmlDeclaration", Boolean.FALSE);
 
         if (namespaceProfixMapper != null) {
-            jaxbMarshaller.setProperty("com.sun.xml.bind.namespacePrefixMapper", namespaceProfixMapper);
+            jaxbMarshaller.setProperty("org.glassfish.jaxb.namespacePrefixMapper", namespaceProfixMapper);
         }
 
         jaxbMarshaller.marshal(objectToMarshal, outputStream);
@@ -67,7 +67,7 @@ public class Serializer {
 
         m.setProperty("jaxb.formatted.output", shouldFormatOutput);
         if (namespaceProfixMapper != null) {
-            m.setProperty("com.sun.xml.bind.namespacePrefixMapper", namespaceProfixMapper);
+            m.setProperty("org.glassfish.jaxb.namespacePrefixMapper", namespaceProfixMapper);
         }
         try (final ByteArrayOutputStream outTemp = new ByteArrayOutputStream()) {
             m.marshal(new JAXBElement(new QName(xmlNamespace, elementTypeName), clazz, object), outTemp);
