@@ -49,7 +49,7 @@ public class Deserializer {
     )
             throws JAXBException, ClassNotFoundException, SAXException {
 
-        final Unmarshaller u = JAXBContextCache.createUnmarshaller(clazz);
+        final Unmarshaller u = JAXBContextCache.createUnmarshaller(contextNamespace, clazz);
         if (schemaXml != null) {
             u.setSchema(schemaXml);
         }

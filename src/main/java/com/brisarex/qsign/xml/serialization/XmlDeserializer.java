@@ -48,7 +48,7 @@ public class XmlDeserializer
 	public static <T> T unmarshalXml(Class<T> clazz, StreamSource streamSource,String contextNamespace, Schema schemaXml) throws JAXBException, ClassNotFoundException, SAXException
 	{
 		// Create unmarshaller and load the XSD schema
-		Unmarshaller unmarshaller = JAXBContextCache.createUnmarshaller(clazz);
+		Unmarshaller unmarshaller = JAXBContextCache.createUnmarshaller(contextNamespace, clazz);
 		if (schemaXml != null) {
 			unmarshaller.setSchema(schemaXml);
 		}

@@ -87,5 +87,7 @@ public class XmlSerializer {
 		NSPrefixMapperXMLStreamWriter namespacePrefixMapperXMLStreamWriter = new NSPrefixMapperXMLStreamWriter(streamWriter, nsPrefixMap);
 		// Marshalling al XMLStreamWriter.
 		m.marshal(objectToMarshal, namespacePrefixMapperXMLStreamWriter);
+		// Volcar la salida: en modo fragmento el marshaller no hace flush del XMLStreamWriter.
+		namespacePrefixMapperXMLStreamWriter.flush();
 	}
 }

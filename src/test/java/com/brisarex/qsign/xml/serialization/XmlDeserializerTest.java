@@ -3,6 +3,7 @@ package com.brisarex.qsign.xml.serialization;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import jakarta.xml.bind.JAXBElement;
 import jakarta.xml.bind.UnmarshalException;
 
 import java.io.ByteArrayInputStream;
@@ -42,6 +43,15 @@ class XmlDeserializerTest {
 		assertEquals("Ana", reader.read(new StreamSource(new StringReader(XML)), schema).name);
 		String broken = "<e:doc xmlns:e='urn:e'><e:other/></e:doc>";
 		assertThrows(UnmarshalException.class, () -> reader.read(new StreamSource(new StringReader(broken)), schema));
+	}
+
+	@Test
+	void streamSourceIsReadWithTheContextOfTheGivenPackage() throws Exception {
+		// item solo está declarado en el ObjectFactory del paquete.
+		String contextPath = "com.brisarex.qsign.xml.serialization";
+		String item = XML.replace("doc", "item");
+		assertEquals("Ana", ((TestDoc) XmlDeserializer.unmarshalXml(JAXBElement.class, new StreamSource(new StringReader(item)), contextPath).getValue()).name);
+		assertEquals("Ana", ((TestDoc) Deserializer.unmarshalXml(JAXBElement.class, new StreamSource(new StringReader(item)), contextPath).getValue()).name);
 	}
 
 	@Test
