@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 
 class JAXBContextCacheTest {
 
-	private static final String CONTEXT_PATH = "com.brisarex.qsign.xml.serialization";
+	static final String CONTEXT_PATH = "com.brisarex.qsign.xml.serialization";
 
 	@Test
 	void createsMarshallersAndUnmarshallersPerClassAndPerContextPath() throws Exception {

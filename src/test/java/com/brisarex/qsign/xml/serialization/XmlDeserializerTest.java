@@ -48,10 +48,9 @@ class XmlDeserializerTest {
 	@Test
 	void streamSourceIsReadWithTheContextOfTheGivenPackage() throws Exception {
 		// item solo está declarado en el ObjectFactory del paquete.
-		String contextPath = "com.brisarex.qsign.xml.serialization";
 		String item = XML.replace("doc", "item");
-		assertEquals("Ana", ((TestDoc) XmlDeserializer.unmarshalXml(JAXBElement.class, new StreamSource(new StringReader(item)), contextPath).getValue()).name);
-		assertEquals("Ana", ((TestDoc) Deserializer.unmarshalXml(JAXBElement.class, new StreamSource(new StringReader(item)), contextPath).getValue()).name);
+		assertEquals("Ana", ((TestDoc) XmlDeserializer.unmarshalXml(JAXBElement.class, new StreamSource(new StringReader(item)), JAXBContextCacheTest.CONTEXT_PATH).getValue()).name);
+		assertEquals("Ana", ((TestDoc) Deserializer.unmarshalXml(JAXBElement.class, new StreamSource(new StringReader(item)), JAXBContextCacheTest.CONTEXT_PATH).getValue()).name);
 	}
 
 	@Test
