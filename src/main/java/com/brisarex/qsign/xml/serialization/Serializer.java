@@ -32,22 +32,22 @@ public class Serializer {
     public static <T> byte[] marshal(
             final JAXBElement objectToMarshal,
             final boolean formatOutput,
-            NamespacePrefixMapper namespaceProfixMapper
+            NamespacePrefixMapper namespacePrefixMapper
     ) throws JAXBException, IOException {
         final ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        Serializer.marshal(objectToMarshal, formatOutput, namespaceProfixMapper, baos);
+        Serializer.marshal(objectToMarshal, formatOutput, namespacePrefixMapper, baos);
         return baos.toByteArray();
     }
 
-    public static <T> void marshal(final JAXBElement objectToMarshal, final boolean formatOutput, NamespacePrefixMapper namespaceProfixMapper, final OutputStream outputStream) throws JAXBException, IOException {
+    public static <T> void marshal(final JAXBElement objectToMarshal, final boolean formatOutput, NamespacePrefixMapper namespacePrefixMapper, final OutputStream outputStream) throws JAXBException, IOException {
         final Marshaller jaxbMarshaller = JAXBContextCache.createMarshaller(objectToMarshal.getValue().getClass());
 
 
         jaxbMarshaller.setProperty("jaxb.formatted.output", formatOutput);
         jaxbMarshaller.setProperty("org.glassfish.jaxb.xmlDeclaration", Boolean.FALSE);
 
-        if (namespaceProfixMapper != null) {
-            jaxbMarshaller.setProperty("org.glassfish.jaxb.namespacePrefixMapper", namespaceProfixMapper);
+        if (namespacePrefixMapper != null) {
+            jaxbMarshaller.setProperty("org.glassfish.jaxb.namespacePrefixMapper", namespacePrefixMapper);
         }
 
         jaxbMarshaller.marshal(objectToMarshal, outputStream);
@@ -58,16 +58,16 @@ public class Serializer {
         return marshal(xmlNamespace, elementTypeName, object, clazz, Boolean.TRUE, null);
     }
 
-    public static <T> byte[] marshal(final String xmlNamespace, final String elementTypeName, final T object, final Class<T> clazz, NamespacePrefixMapper namespaceProfixMapper) throws JAXBException, IOException {
-        return marshal(xmlNamespace, elementTypeName, object, clazz, Boolean.TRUE, namespaceProfixMapper);
+    public static <T> byte[] marshal(final String xmlNamespace, final String elementTypeName, final T object, final Class<T> clazz, NamespacePrefixMapper namespacePrefixMapper) throws JAXBException, IOException {
+        return marshal(xmlNamespace, elementTypeName, object, clazz, Boolean.TRUE, namespacePrefixMapper);
     }
 
-    public static <T> byte[] marshal(final String xmlNamespace, final String elementTypeName, final T object, final Class<T> clazz, final Boolean shouldFormatOutput, NamespacePrefixMapper namespaceProfixMapper) throws JAXBException, IOException {
+    public static <T> byte[] marshal(final String xmlNamespace, final String elementTypeName, final T object, final Class<T> clazz, final Boolean shouldFormatOutput, NamespacePrefixMapper namespacePrefixMapper) throws JAXBException, IOException {
         final Marshaller m = JAXBContextCache.createMarshaller(object.getClass());
 
         m.setProperty("jaxb.formatted.output", shouldFormatOutput);
-        if (namespaceProfixMapper != null) {
-            m.setProperty("org.glassfish.jaxb.namespacePrefixMapper", namespaceProfixMapper);
+        if (namespacePrefixMapper != null) {
+            m.setProperty("org.glassfish.jaxb.namespacePrefixMapper", namespacePrefixMapper);
         }
         try (final ByteArrayOutputStream outTemp = new ByteArrayOutputStream()) {
             m.marshal(new JAXBElement(new QName(xmlNamespace, elementTypeName), clazz, object), outTemp);
