@@ -17,24 +17,22 @@ import org.xml.sax.SAXException;
 public class XmlDeserializer
 {
 
-	@SuppressWarnings("unchecked")
 	public static <T> T unmarshalXml(Class<T> clazz,byte[] fileContentIn) throws IOException, JAXBException, ClassNotFoundException, SAXException
 	{
 		StreamSource streamSource = XmlTransformer.convertToSourceStream(fileContentIn);
 		Unmarshaller unmarshaller = JAXBContextCache.createUnmarshaller(clazz);
 
-		JAXBElement<T> element = (JAXBElement<T>) unmarshaller.unmarshal(streamSource,clazz);
+		JAXBElement<T> element = unmarshaller.unmarshal(streamSource,clazz);
 		T resultObject = element.getValue();
 
 		return resultObject;
 	}
 	
-	@SuppressWarnings("unchecked")
 	public static <T> T unmarshalXml(Class<T> clazz,Node node) throws IOException, JAXBException, ClassNotFoundException, SAXException
 	{
 		Unmarshaller unmarshaller = JAXBContextCache.createUnmarshaller(clazz);
 
-		JAXBElement<T> element = (JAXBElement<T>) unmarshaller.unmarshal(node,clazz);
+		JAXBElement<T> element = unmarshaller.unmarshal(node,clazz);
 		T resultObject = element.getValue();
 
 		return resultObject;
@@ -54,7 +52,7 @@ public class XmlDeserializer
 		}
 		
 		// realizar el unmarshall
-		T resultObject = clazz.cast(unmarshaller.unmarshal(streamSource));
+		Object resultObject = unmarshaller.unmarshal(streamSource);
 
 		// castear el objeto para devolverlo
 		return clazz.cast(resultObject);
