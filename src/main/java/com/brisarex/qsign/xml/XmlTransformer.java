@@ -81,7 +81,7 @@ public class XmlTransformer {
   }
 
   public static String convertToString(Node n) throws TransformerException, UnsupportedEncodingException, TransformerConfigurationException, IOException {
-    byte[] buffOut = convertToByteArray(n, Boolean.valueOf(false));
+    byte[] buffOut = convertToByteArray(n, false);
     return new String(buffOut, "UTF-8");
   }
 
@@ -91,7 +91,7 @@ public class XmlTransformer {
   }
 
   public static byte[] convertToByteArray(Node n) throws TransformerException, TransformerConfigurationException, UnsupportedEncodingException, IOException {
-    return convertToByteArray(n, Boolean.valueOf(false));
+    return convertToByteArray(n, false);
   }
 
   public static byte[] convertToByteArray(Node n, Boolean omitXmlDeclaration) throws TransformerException, TransformerConfigurationException, UnsupportedEncodingException, IOException {
@@ -104,7 +104,7 @@ public class XmlTransformer {
       Transformer transformer = getFactory().newTransformer();
       transformer.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
       transformer.setOutputProperty(OutputKeys.INDENT, "no");
-      transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, omitXmlDeclaration.booleanValue() ? "yes" : "no");
+      transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, omitXmlDeclaration ? "yes" : "no");
       transformer.transform(xmlSource, outputTarget);
 
       byte[] buffOut = outStream.toByteArray();
@@ -126,8 +126,7 @@ public class XmlTransformer {
 
   public static StreamSource convertToSourceStream(byte[] xmlBytes) throws IOException {
     try (InputStream inputStream = new ByteArrayInputStream(xmlBytes)) {
-      StreamSource streamSource = new StreamSource(inputStream);
-      return streamSource;
+      return new StreamSource(inputStream);
     }
   }
 
