@@ -36,8 +36,8 @@ public class XmlToSchemaValidator {
             return error;
         }
 
-        public SimpleErrorHandler(Class<?> classs) {
-            log = XLoggerFactory.getXLogger(classs.getName());
+        public SimpleErrorHandler(Class<?> clazz) {
+            log = XLoggerFactory.getXLogger(clazz.getName());
         }
 
         @Override
